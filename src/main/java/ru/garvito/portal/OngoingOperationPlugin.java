@@ -144,7 +144,7 @@ public class OngoingOperationPlugin extends Plugin {
         // The raw cards array is saved with untitled entries included, and MyShiftWidget.build
         // filters it again. apply() updates the in-memory prefs at once, so refreshAll below
         // already reads the new snapshot.
-        saveSnapshot(ctx, cards.toString(), extra, moreTail);
+        saveSnapshot(ctx, cards.toString(), extra, moreTail, call.getString("footer"));
         MyShiftWidget.refreshAll(ctx); // тот же блок рисуется и на виджете, его читает с prefs
 
         // при запрещённых уведомлениях — ошибка наружу, а не тихий no-op
@@ -161,13 +161,15 @@ public class OngoingOperationPlugin extends Plugin {
     }
 
     /** Сохраняет снапшот карточек в prefs, которые читает виджет. */
-    private static void saveSnapshot(Context ctx, String cardsJson, int extra, String tailMore) {
+    private static void saveSnapshot(Context ctx, String cardsJson, int extra, String tailMore,
+            String footer) {
         // A null tailMore is stored as "", which tailOr treats the same as null.
         ctx.getSharedPreferences(MyShiftWidget.PREFS, Context.MODE_PRIVATE)
                 .edit()
                 .putString(MyShiftWidget.KEY_CARDS, cardsJson)
                 .putInt(MyShiftWidget.KEY_EXTRA, extra)
                 .putString(MyShiftWidget.KEY_TAIL_MORE, tailMore == null ? "" : tailMore)
+                .putString("footer", footer) // null removes the row
                 .apply();
     }
 
