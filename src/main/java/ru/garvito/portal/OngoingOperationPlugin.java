@@ -107,12 +107,12 @@ public class OngoingOperationPlugin extends Plugin {
                 String tail = OngoingText.tailOr(moreTail, extra);
                 subtitle = subtitle.isEmpty() ? tail : (subtitle + " · " + tail);
             }
-            RemoteViews card$v = new RemoteViews(ctx.getPackageName(), cardLayout);
+            RemoteViews cardView = new RemoteViews(ctx.getPackageName(), cardLayout);
             String kind = card.optString("kind", "elapsed");
             Long anchor = card.has("anchorMs") ? card.optLong("anchorMs") : null;
-            OngoingText.fillCard(ctx, card$v, title, subtitle, kind, anchor);
+            OngoingText.fillCard(ctx, cardView, title, subtitle, kind, anchor);
 
-            views.addView(flipId, card$v);
+            views.addView(flipId, cardView);
         }
 
         // тап по плашке открывает приложение
