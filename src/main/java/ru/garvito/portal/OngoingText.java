@@ -54,7 +54,7 @@ final class OngoingText {
             return;
         }
         // перевод времени начала в шкалу elapsedRealtime
-        long base = SystemClock.elapsedRealtime() + ((anchorMs - System.currentTimeMillis()));
+        long base = SystemClock.elapsedRealtime() + (anchorMs - System.currentTimeMillis());
         // для kind=over перед временем ставится «+»
         String timerFmt = "over".equals(kind) ? "+%s" : null;
         views.setChronometer(timer, base, timerFmt, true /*запущен*/);
