@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 
 /**
  * Текст и таймер карточки операции — общее между уведомлением
- * ([OngoingOperationPlugin]) и виджетом «Мои операции» ([MyShiftWidget]).
+ * ({@link OngoingOperationPlugin}) и виджетом «Мои операции» ({@link MyShiftWidget}).
  */
 final class OngoingText {
 
@@ -27,7 +27,7 @@ final class OngoingText {
         return "и ещё " + n + " " + word;
     }
 
-    /** Готовая подпись хвоста, если она не пустая, иначе [plusMore]. */
+    /** Готовая подпись хвоста, если она не пустая, иначе {@link #plusMore}. */
     static String tailOr(String tail, int n) {
         // A blank tail counts as missing.
         return (tail == null || tail.trim().isEmpty()) ? plusMore(n) : tail;
@@ -41,7 +41,7 @@ final class OngoingText {
      * Заполняет одну карточку операции (notification_ongoing_card /
      * widget_my_shift_card) — заголовком, подзаголовком и таймером.
      *
-     * @param anchorMs время начала в миллисекундах; `null` — таймер
+     * @param anchorMs время начала в миллисекундах; {@code null} — таймер
      *        не показываем
      */
     static void fillCard(Context ctx, RemoteViews views, String title, String subtitle,
