@@ -219,8 +219,8 @@ abstract class LabWidgetBase extends AppWidgetProvider {
         try {
             // Needs the public no-argument constructor that every subclass gets by default. Any
             // failure is swallowed.
-            LabWidgetBase probe = cls.newInstance();
-            RemoteViews views = probe.build(ctx);
+            LabWidgetBase widget = cls.newInstance();
+            RemoteViews views = widget.build(ctx);
             for (int id : ids) mgr.updateAppWidget(id, views);
         } catch (Exception ignored) {
             // сбой сборки — виджет остаётся прежним
